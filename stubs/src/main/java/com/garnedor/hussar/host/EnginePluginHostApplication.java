@@ -1,3 +1,4 @@
+/** Stand-in for the platform host program: boots the plug-in with the other stand-ins. */
 package com.garnedor.hussar.host;
 
 import com.alibaba.fastjson.JSON;

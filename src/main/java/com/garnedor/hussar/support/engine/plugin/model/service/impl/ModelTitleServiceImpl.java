@@ -142,12 +142,12 @@ public class ModelTitleServiceImpl implements ModelTitleService {
                 return 0;
             }
 
-            // Ranges are bounded by maxMetaTitle, not by data.size(). With the defaults, 100000 /
-            // 10000 + 1 = 11 passes, and the 11th has start = end = 100000.
+            // Ranges are bounded by maxMetaTitle, not by data.size(). Each pass takes the rows from
+            // i * batchTitleSize up to end, so limit gets the count end - i * batchTitleSize.
             for (int i = 0; i < maxMetaTitle / batchTitleSize + 1; i++) {
                 int end = Math.min((i + 1) * batchTitleSize, maxMetaTitle);
 
-                List<EngineResultEntity> entities = ModelResultMapUtil.limit(data, i * batchTitleSize, end);
+                List<EngineResultEntity> entities = ModelResultMapUtil.limit(data, i * batchTitleSize, end - i * batchTitleSize);
 
                 // Counts rows queued, which is the value returned.
                 size += entities.size();

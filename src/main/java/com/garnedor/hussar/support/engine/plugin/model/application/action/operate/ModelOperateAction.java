@@ -118,7 +118,7 @@ public abstract class ModelOperateAction {
     }
 
     /**
-     * 将模型信息Dto的模型id及其子Dto的表名添加到列表中
+     * 将模型信息Dto的模型id及其子Dto的模型id添加到列表中
      *
      * @param modelInfoDto 模型信息Dto
      * @return 列表
@@ -134,14 +134,14 @@ public abstract class ModelOperateAction {
     }
 
     /**
-     * 将模型信息Dto中所有子Dto的表名添加到引用列表中、递归
+     * 将模型信息Dto中所有子Dto的模型id添加到引用列表中、递归
      *
      * @param tfModelIds 引用列表
      * @param modelInfoDtoList Dto列表
      */
     protected void addTfModelIdFromDto(List<String> tfModelIds, List<ModelInfoDto> modelInfoDtoList) {
         for (ModelInfoDto modelInfoDto : modelInfoDtoList) {
-            tfModelIds.add(modelInfoDto.getTableName());
+            tfModelIds.add(modelInfoDto.getModelId());
             if (HussarUtils.isNotEmpty(modelInfoDto.getChildren())) {
                 addTfModelIdFromDto(tfModelIds, modelInfoDto.getChildren());
             }
