@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -31,6 +32,25 @@ public abstract class EngineTestSupport {
     protected EnginePluginModelApp modelApp;
     @Autowired
     protected JdbcTemplate jdbcTemplate;
+
+    private static boolean cleared;
+
+    /**
+     * Empties the stored models and metadata once a run, so that models left by earlier runs
+     * (every root counts in getModelTableMapping()) do not meet this run's.
+     */
+    @BeforeEach
+    void clearStoredModelsOnce() {
+        if (cleared) {
+            return;
+        }
+        for (String table : Arrays.asList("engine_model_relationship", "engine_model_columns", "engine_model_columns_rules",
+                "engine_relationship", "engine_relationship_join", "engine_relationship_on", "engine_sql_model",
+                "engine_node_business", "api_naming", "metadata_table", "metadata_column")) {
+            jdbcTemplate.execute("TRUNCATE TABLE " + table);
+        }
+        cleared = true;
+    }
 
     /** A fresh numeric id, usable as tfModelId and as a table name suffix. */
     protected static String uid() {
