@@ -98,6 +98,15 @@ public abstract class EngineTestSupport {
         modelSaveService.saveModel(dto);
     }
 
+    protected Long tableId(String table) {
+        return jdbcTemplate.queryForObject("SELECT table_id FROM metadata_table WHERE table_name = ?", Long.class, table);
+    }
+
+    protected Long columnId(String table, String column) {
+        return jdbcTemplate.queryForObject("SELECT column_id FROM metadata_column WHERE table_name = ? AND column_name = ?",
+                Long.class, table, column);
+    }
+
     protected List<String> physicalColumns(String table) {
         return jdbcTemplate.queryForList("SELECT column_name FROM information_schema.columns"
                 + " WHERE table_schema = DATABASE() AND table_name = ? ORDER BY ordinal_position", String.class, table);

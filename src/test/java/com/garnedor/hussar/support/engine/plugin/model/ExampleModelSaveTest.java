@@ -47,7 +47,7 @@ class ExampleModelSaveTest extends EngineTestSupport {
         modelSaveService.saveModel(dto);
 
         assertEquals(Arrays.asList("id", "customer_name", "city"), physicalColumns(table));
-        Long tableId = jdbcTemplate.queryForObject("SELECT table_id FROM metadata_table WHERE table_name = ?", Long.class, table);
+        Long tableId = tableId(table);
         assertEquals(3, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM metadata_column WHERE table_id = ?", Integer.class, tableId));
 
         ModelRelationship relationship = modelRelationshipService.getModelRelationship(tfModelId);

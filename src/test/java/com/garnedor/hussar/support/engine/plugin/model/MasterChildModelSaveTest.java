@@ -105,13 +105,4 @@ class MasterChildModelSaveTest extends EngineTestSupport {
         assertEquals(left, on.getLeftColumn().getTableName() + "." + on.getLeftColumn().getColumnName());
         assertEquals(right, on.getRightColumn().getTableName() + "." + on.getRightColumn().getColumnName());
     }
-
-    private Long tableId(String table) {
-        return jdbcTemplate.queryForObject("SELECT table_id FROM metadata_table WHERE table_name = ?", Long.class, table);
-    }
-
-    private Long columnId(String table, String column) {
-        return jdbcTemplate.queryForObject("SELECT column_id FROM metadata_column WHERE table_name = ? AND column_name = ?",
-                Long.class, table, column);
-    }
 }

@@ -71,10 +71,6 @@ class ModelEditTest extends EngineTestSupport {
         return model;
     }
 
-    private Long tableId(String table) {
-        return jdbcTemplate.queryForObject("SELECT table_id FROM metadata_table WHERE table_name = ?", Long.class, table);
-    }
-
     private String title(String table, int id) {
         return jdbcTemplate.queryForObject("SELECT title FROM " + table + " WHERE id = ?", String.class, id);
     }

@@ -30,7 +30,7 @@ class PublishValidationTest extends EngineTestSupport {
         save(model(uid(), master, "single", field("id", "bigint", null, "primary")));
         save(model(uid(), child, "single", field("id", "bigint", null, "primary"), field("a_id", "bigint", null, null)));
         long masterTable = tableId(master), childTable = tableId(child);
-        long masterId = columnId(masterTable, "id"), childId = columnId(childTable, "id"), childFk = columnId(childTable, "a_id");
+        long masterId = columnId(master, "id"), childId = columnId(child, "id"), childFk = columnId(child, "a_id");
         String rootTf = "pv" + id, childTf = "pv" + uid();
         long rootRelated = Long.parseLong(uid()), childRelated = Long.parseLong(uid());
 
@@ -93,14 +93,5 @@ class PublishValidationTest extends EngineTestSupport {
         column.setColumnId(columnId);
         column.setColumnAlias(alias);
         return column;
-    }
-
-    private long tableId(String table) {
-        return jdbcTemplate.queryForObject("SELECT table_id FROM metadata_table WHERE table_name = ?", Long.class, table);
-    }
-
-    private long columnId(long tableId, String column) {
-        return jdbcTemplate.queryForObject("SELECT column_id FROM metadata_column WHERE table_id = ? AND column_name = ?",
-                Long.class, tableId, column);
     }
 }

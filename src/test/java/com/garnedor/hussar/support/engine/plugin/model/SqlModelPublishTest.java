@@ -109,8 +109,4 @@ class SqlModelPublishTest extends EngineTestSupport {
         child.setRelation(ModelRelation.ONE_N);
         return child;
     }
-
-    private Long tableId(String table) {
-        return jdbcTemplate.queryForObject("SELECT table_id FROM metadata_table WHERE table_name = ?", Long.class, table);
-    }
 }
