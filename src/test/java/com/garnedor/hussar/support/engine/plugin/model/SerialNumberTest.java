@@ -25,12 +25,16 @@ class SerialNumberTest extends EngineTestSupport {
     @Autowired
     private ModelSerialNumService serialNumService;
 
-    /** Saves a single-table model id / dept_code (alias deptCode) / serial_no, the serial rule given or none. */
+    /**
+     * Saves a single-table model id / dept_code (alias deptCode) / serial_no (alias serialNo), the serial
+     * rule given or none.
+     */
     private String saveModel(String tfModelId, String serialRule) throws Exception {
         String table = "serial_" + tfModelId;
         ModelFieldDto dept = field("dept_code", "varchar", "16", null);
         dept.setFieldAlias("deptCode");
         ModelFieldDto serial = field("serial_no", "varchar", "64", null);
+        serial.setFieldAlias("serialNo");
         save(model(tfModelId, table, "single", field("id", "bigint", null, "primary"), dept,
                 serialRule == null ? serial : rule(serial, "2", serialRule)));
         return table;

@@ -1,8 +1,10 @@
 package com.garnedor.hussar.support.engine.plugin.model;
 
 import com.garnedor.hussar.datasource.manager.api.entity.MetadataColumn;
+import com.garnedor.hussar.support.engine.api.dto.ModelFieldDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelInfoDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelTableMappingDTO;
+import com.garnedor.hussar.support.engine.api.entity.ModelColumnsRules;
 import com.garnedor.hussar.support.engine.api.enums.ModelRelation;
 import com.garnedor.hussar.support.exception.HussarException;
 
@@ -56,6 +58,13 @@ class SharedSourceModelTest extends EngineTestSupport {
                     || s.getTableId().equals(node.getTableId())));
             assertEquals(2, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM metadata_table WHERE table_name = ?",
                     Integer.class, node.getTableName()));
+            // The copied rule on the aliased field is bound to the copy's own column.
+            for (ModelColumnsRules rule : node.getRules()) {
+                assertEquals("name", rule.getColumnName());
+                assertEquals(rule.getModelColumnId(), jdbcTemplate.queryForObject("SELECT model_column_id FROM"
+                        + " engine_model_columns WHERE related_id = ? AND column_alias = 'fullName'", Long.class,
+                        node.getRelatedId()));
+            }
         }
     }
 
@@ -76,8 +85,10 @@ class SharedSourceModelTest extends EngineTestSupport {
 
     /** Saves a model of the type (names from the id) and returns the tfModelId of its root. */
     private String saveSource(String type, String id) throws Exception {
+        ModelFieldDto name = field("name", "varchar", "64", null);
+        name.setFieldAlias("fullName");
         ModelInfoDto form = model(id, "ss_form_" + id, type, field("id", "bigint", "20", "primary"),
-                rule(field("name", "varchar", "64", null), "2", "{\"code\": \"S-\", \"params\": []}"));
+                rule(name, "2", "{\"code\": \"S-\", \"params\": []}"));
         if (type.startsWith("ms")) {
             ModelInfoDto item = model("ss_item_" + id, "ss_item_" + id, type, field("id", "bigint", "20", "primary"),
                     field("record_id", "bigint", "20", "foreign"));

@@ -20,14 +20,19 @@ class TitleTest extends EngineTestSupport {
     @Autowired
     private PlatformTransactionManager transactionManager;
 
-    /** Saves id / form_id / cust_name (alias custName) / title, whose title rule has the given template. */
+    /**
+     * Saves id / form_id / cust_name (alias custName) / title (alias titleText), whose title rule has the
+     * given template.
+     */
     private String saveModel(String tfModelId, String template) throws Exception {
         String table = "title_" + tfModelId;
         ModelFieldDto name = field("cust_name", "varchar", "32", null);
         name.setFieldAlias("custName");
+        ModelFieldDto title = field("title", "varchar", "64", null);
+        title.setFieldAlias("titleText");
         save(model(tfModelId, table, "single", field("id", "bigint", null, "primary"),
                 field("form_id", "bigint", null, "formId"), name,
-                rule(field("title", "varchar", "64", null), "3", "{\"template\": \"" + template + "\"}")));
+                rule(title, "3", "{\"template\": \"" + template + "\"}")));
         return table;
     }
 

@@ -152,7 +152,8 @@ public class ModelParamAssembler {
 
         ColumnInfoDto columnInfoDto = new ColumnInfoDto();
         columnInfoDto.setColumnId(getColumnId(modelFieldDto, modelMapDto, tableName));
-        columnInfoDto.setColumnAlias(modelFieldDto.getFieldName());
+        columnInfoDto.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
+                ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
         columnInfoDto.setColumnName(modelFieldDto.getFieldName());
         columnInfoDto.setColumnComment(modelFieldDto.getFieldComment());
         columnInfoDto.setDataIsEmpty(modelFieldDto.getDataIsEmpty());
@@ -183,7 +184,8 @@ public class ModelParamAssembler {
         for (ModelFieldDto modelFieldDto : fieldDtoList) {
             MetadataColumn metadataColumn = new MetadataColumn();
             metadataColumn.setColumnId(getColumnId(modelFieldDto, modelMapDto, tableName));
-            metadataColumn.setColumnAlias(modelFieldDto.getFieldName());
+            metadataColumn.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
+                    ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
             metadataColumn.setColumnName(modelFieldDto.getFieldName());
             metadataColumn.setColumnComment(modelFieldDto.getFieldComment());
             metadataColumn.setDataIsEmpty(modelFieldDto.getDataIsEmpty());
@@ -354,11 +356,12 @@ public class ModelParamAssembler {
                 for (ModelFieldRulesDto modelFieldRulesDto : modelFieldRulesDtoList) {
                     ModelColumnsRules modelColumnsRule = new ModelColumnsRules();
                     // Summary rules are not tied to one column, so their alias is the empty string
-                    // instead of the field name.
+                    // instead of the field's alias (its name when the alias is empty).
                     if (RULE_TYPE_SUMMARY.equals(modelFieldRulesDto.getRuleType())) {
                         modelColumnsRule.setColumnAlias("");
                     } else {
-                        modelColumnsRule.setColumnAlias(modelFieldDto.getFieldName());
+                        modelColumnsRule.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
+                                ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
                     }
                     modelColumnsRule.setRuleContent(modelFieldRulesDto.getRuleContent());
                     modelColumnsRule.setRuleType(modelFieldRulesDto.getRuleType());
