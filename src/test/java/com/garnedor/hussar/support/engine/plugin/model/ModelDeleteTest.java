@@ -5,6 +5,7 @@ import com.garnedor.hussar.support.engine.api.dto.ModelPublishDTO;
 import com.garnedor.hussar.support.engine.api.entity.ModelColumns;
 import com.garnedor.hussar.support.engine.api.entity.ModelRelationship;
 import com.garnedor.hussar.support.engine.api.enums.ModelRelation;
+import com.garnedor.hussar.support.engine.plugin.model.exception.ModelTableMappingException;
 import com.garnedor.hussar.support.engine.plugin.model.service.ModelRelationshipService;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * EnginePluginModelApp.delete removes a master-child model with what hangs on it, and keeps a table
@@ -68,9 +71,16 @@ class ModelDeleteTest extends EngineTestSupport {
         modelApp.delete("dl" + uid());
         assertEquals(saved, counts(related, masterTableId, node, otherNode));
 
+        Long joinId = jdbcTemplate.queryForObject("SELECT id FROM engine_relationship_join WHERE model_id IN (?, ?)",
+                Long.class, related);
+        assertEquals(1, count("SELECT COUNT(*) FROM engine_relationship_on WHERE join_id = ?", joinId));
         modelApp.delete(tf);
         assertEquals("relationships=0 columns=0 rules=0 joins=0 masterMetadata=0 node=0 otherApiName=1",
                 counts(related, masterTableId, node, otherNode));
+        // Neither the join's on rows nor the cached mapping outlive the model.
+        assertEquals(0, count("SELECT COUNT(*) FROM engine_relationship_on WHERE join_id = ?", joinId));
+        assertNull(modelApp.getModelTableMapping(tf));
+        assertThrows(ModelTableMappingException.class, () -> modelApp.getModelTableMapping(root));
         assertEquals(1, count("SELECT COUNT(*) FROM metadata_table WHERE table_id = ?", childTableId));
         assertEquals(3, count("SELECT COUNT(*) FROM metadata_column WHERE table_id = ?", childTableId));
         assertEquals(1, count("SELECT COUNT(*) FROM engine_node_business WHERE node_name = ?", otherNode));

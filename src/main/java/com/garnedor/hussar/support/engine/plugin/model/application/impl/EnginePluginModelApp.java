@@ -135,6 +135,8 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
             logger.error("删除时没有找到对应模型，天斧模型ID：{}", tfModelId);
             return;
         }
+        deleteModels.forEach(x -> DefaultCacheUtil.evict(MODEL_CACHE + x.getRelatedId()));
+        deleteModels.forEach(x -> DefaultCacheUtil.evict(TF_MODEL_CACHE + x.getTfmodelId()));
         // The existence check is passed as a function instead of a list computed up front, so the
         // metadata service calls it itself.
         metadataTableService.deleteByTableIds(deleteModels.stream().map(ModelRelationship::getTableId).collect(Collectors.toList()), modelRelationshipService::getExistTableIds);

@@ -176,16 +176,7 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
      * read before deletion because on rows are removed by join id.
      */
     private void saveModelJoin(List<RelationshipJoin> joinList, List<RelationshipOn> onList, List<Long> oldModelIds) {
-        if (!oldModelIds.isEmpty()) {
-            List<RelationshipJoin> list = list(Wrappers.lambdaQuery(RelationshipJoin.class)
-                    .select(RelationshipJoin::getId)
-                    .in(RelationshipJoin::getModelId, oldModelIds));
-            List<Long> joinId = list.stream().map(RelationshipJoin::getId).collect(Collectors.toList());
-            removeByIds(joinId);
-            if (!joinId.isEmpty()) {
-                relationshipOnService.removeByJoinIds(joinId);
-            }
-        }
+        deleteByRelatedIds(oldModelIds);
         saveBatch(joinList);
         relationshipOnService.saveBatch(onList);
     }
@@ -242,8 +233,10 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
         if (HussarUtils.isEmpty(relatedIds)) {
             return;
         }
-        // Removes join rows only. Their on rows are not touched here.
-        remove(Wrappers.lambdaQuery(RelationshipJoin.class).in(RelationshipJoin::getModelId, relatedIds));
+        List<Long> joinIds = list(Wrappers.lambdaQuery(RelationshipJoin.class).select(RelationshipJoin::getId)
+                .in(RelationshipJoin::getModelId, relatedIds)).stream().map(RelationshipJoin::getId).collect(Collectors.toList());
+        removeByIds(joinIds);
+        relationshipOnService.removeByJoinIds(joinIds);
     }
 
 
