@@ -74,6 +74,10 @@ class SqlModelPublishTest extends EngineTestSupport {
         assertEquals(c, bMapping.getSlaveTables().get(0).getTableName());
         assertEquals("id=a_id", bMapping.getColumnOns().get(0).getLeftColumn().getColumnName() + "="
                 + bMapping.getColumnOns().get(0).getRightColumn().getColumnName());
+
+        // Published again, the SQL model names the new root.
+        save(sql);
+        assertEquals(modelApp.getModelId(root), sqlModelService.getModelByTfId(root).getModelId());
     }
 
     @Test

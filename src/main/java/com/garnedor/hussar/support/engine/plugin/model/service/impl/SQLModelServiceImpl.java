@@ -235,8 +235,8 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
         if (sqlModel == null) {
             sqlModel = new SQLModel();
             sqlModel.setTfModelId(modelInfoDto.getModelId());
-            sqlModel.setModelId(modelMapDto.getModelRelationIdMap().get(modelInfoDto.getModelId()));
         }
+        sqlModel.setModelId(modelMapDto.getModelRelationIdMap().get(modelInfoDto.getModelId()));
         sqlModel.setSQLStatement(sqlStatement);
 
         SQLModelExtendInfo sqlModelExtendInfo = new SQLModelExtendInfo();
