@@ -17,7 +17,6 @@ import com.garnedor.hussar.support.engine.api.dto.ModelMapDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelPublishDTO;
 import com.garnedor.hussar.support.engine.api.entity.ModelColumns;
 import com.garnedor.hussar.support.engine.api.entity.ModelRelationship;
-import com.garnedor.hussar.support.engine.api.entity.RelationshipJoin;
 import com.garnedor.hussar.support.engine.api.model.SQLModel;
 import com.garnedor.hussar.support.engine.api.service.ModelRelateService;
 import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelParamAssembler;
@@ -26,7 +25,6 @@ import com.garnedor.hussar.support.engine.plugin.model.dto.SQLModelExtendInfo;
 import com.garnedor.hussar.support.engine.plugin.model.service.ModelColumnsService;
 import com.garnedor.hussar.support.engine.plugin.model.service.ModelRelationshipService;
 import com.garnedor.hussar.support.engine.plugin.model.service.RelationshipJoinService;
-import com.garnedor.hussar.support.engine.plugin.model.service.RelationshipOnService;
 import com.garnedor.hussar.support.engine.plugin.model.service.SQLModelService;
 import com.garnedor.hussar.support.engine.plugin.model.sqlmodel.builder.BasicSQLBuilder;
 import com.garnedor.hussar.support.engine.plugin.model.sqlmodel.factory.SQLModelFactory;
@@ -80,9 +78,6 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
 
     @Autowired
     private RelationshipJoinService relationshipJoinService;
-
-    @Autowired
-    private RelationshipOnService relationshipOnService;
 
     @Autowired
     private ModelRelateService modelRelateService;
@@ -219,13 +214,7 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
         relationIds.add(parent.getRelatedId());
         modelRelationshipService.remove(Wrappers.lambdaQuery(ModelRelationship.class).in(ModelRelationship::getRelatedId, relationIds));
         modelColumnsService.remove(Wrappers.lambdaQuery(ModelColumns.class).in(ModelColumns::getRelatedId, relationIds));
-        List<RelationshipJoin> list = this.relationshipJoinService.list(Wrappers.lambdaQuery(RelationshipJoin.class).select(RelationshipJoin::getId)
-                .in(RelationshipJoin::getModelId, relationIds));
-        List<Long> joinId = list.stream().map(RelationshipJoin::getId).collect(Collectors.toList());
-        relationshipJoinService.removeByIds(joinId);
-        if (!joinId.isEmpty()) {
-            relationshipOnService.removeByJoinIds(joinId);
-        }
+        relationshipJoinService.deleteByRelatedIds(relationIds);
     }
 
     private void saveSQLModel(ModelInfoDto modelInfoDto, ModelMapDto modelMapDto) {
