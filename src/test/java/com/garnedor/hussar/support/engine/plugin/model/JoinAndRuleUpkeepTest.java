@@ -114,6 +114,14 @@ class JoinAndRuleUpkeepTest extends EngineTestSupport {
         RelationshipJoin copy = joinsOf(newModel).get(0);
         assertThat(copy.getId()).isNotIn(stored.getId(), newer.getId());
         assertThat(onsOf(copy.getId())).isEqualTo(storedOns);
+        // Two models reusing the same row get a join each, each with the row's ons.
+        Long m1 = Long.valueOf(uid());
+        Long m2 = Long.valueOf(uid());
+        assertThat(joinService.getRelationJoins(Arrays.asList(new TableRelation(left, right, ModelRelation.ONE_N, m1),
+                new TableRelation(left, right, ModelRelation.ONE_N, m2)))).extracting(RelationshipJoin::getModelId).containsExactly(m1, m2);
+        for (Long m : Arrays.asList(m1, m2)) {
+            assertThat(joinsOf(m)).singleElement().satisfies(j -> assertThat(onsOf(j.getId())).isEqualTo(storedOns));
+        }
         assertThat(joinService.getRelationJoins(Collections.singletonList(
                 new TableRelation(left, right, ModelRelation.ONE_ONE, Long.valueOf(uid()))))).isEmpty();
 

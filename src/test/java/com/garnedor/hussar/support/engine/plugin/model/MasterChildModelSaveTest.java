@@ -76,6 +76,9 @@ class MasterChildModelSaveTest extends EngineTestSupport {
         assertOn(slave, master + ".id", child + ".record_id");
         assertTrue(sqlSessionFactory.getConfiguration().hasResultMap("ms." + masterRel.getRelatedId()));
         assertTrue(sqlSessionFactory.getConfiguration().hasResultMap("single." + childRel.getRelatedId()));
+        // Added again, both tables are found through their models' ids and keep one metadata row each.
+        save(order);
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM metadata_table WHERE table_name = ?", Integer.class, child));
 
         // A flow model: the task table over the form's table, joined by business_id = the form's id.
         String formId = uid();

@@ -5,10 +5,13 @@ import com.garnedor.hussar.support.engine.api.dto.ModelInfoDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelTableMappingDTO;
 import com.garnedor.hussar.support.engine.api.enums.ModelRelation;
 import com.garnedor.hussar.support.engine.plugin.model.application.IModelResultMapService;
+import com.garnedor.hussar.support.engine.plugin.model.util.ModelResultMapUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.ibatis.mapping.ResultFlag;
@@ -80,12 +83,14 @@ class ResultMapTest extends EngineTestSupport {
         ModelTableMappingDTO mapping = modelApp.getModelTableMapping(m);
         Long itemsId = modelApp.getModelId(many);
         String ms = "ms." + mapping.getRelatedId();
+        String order = ModelResultMapUtil.getTableShortName("rm_order_" + m);
+        String detail = ModelResultMapUtil.getTableShortName("rm_detail_" + one);
 
         List<String> masterMaps = mappings(ms);
         // Master columns (ID flag on the key), the one-to-one child's flat, the one-to-many child nested.
-        assertThat(String.join(" ", masterMaps)).matches("id:\\w\\did\\+id title:\\w\\dtitle .*")
-                .contains("rm_item_" + many + ":->single." + itemsId + ":List").containsPattern(" id:\\w\\did ");
-        assertThat(masterMaps).hasSize(6).anyMatch(s -> s.matches("note:\\w\\dnote"));
+        assertThat(String.join(" ", masterMaps)).startsWith("id:" + order + "id+id title:" + order + "title ")
+                .contains("rm_item_" + many + ":->single." + itemsId + ":List").contains(" id:" + detail + "id ");
+        assertThat(masterMaps).hasSize(6).contains("note:" + detail + "note");
         assertThat(mappings("single." + itemsId)).hasSize(3).first().asString().endsWith("+id");
 
         resultMapService.cleanResultMap(mapping);
@@ -97,7 +102,17 @@ class ResultMapTest extends EngineTestSupport {
         ModelInfoDto edited = masterWithChildren(m, many, one, "edit");
         edited.getFieldList().add(field("amount", "varchar", "16", null));
         save(edited);
-        assertThat(mappings(ms)).hasSize(7).element(2).asString().matches("amount:\\w\\damount");
+        assertThat(mappings(ms)).hasSize(7).element(2).asString().isEqualTo("amount:" + order + "amount");
+    }
+
+    /** Past 260 tables, each table still gets a short name of its own. */
+    @Test
+    void tableShortNamesDoNotRepeat() {
+        Set<String> shortNames = new HashSet<>();
+        for (int i = 0; i < 261; i++) {
+            shortNames.add(ModelResultMapUtil.getTableShortName("rm_many_" + uid()));
+        }
+        assertThat(shortNames).hasSize(261);
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.garnedor.hussar.support.engine.api.dto.ModelInfoDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelTableMappingDTO;
 import com.garnedor.hussar.support.engine.api.entity.ModelColumnsRules;
 import com.garnedor.hussar.support.engine.api.enums.ModelRelation;
+import com.garnedor.hussar.support.engine.plugin.model.application.factory.ModelSaveFactory;
+import com.garnedor.hussar.support.engine.plugin.model.exception.PluginModelValidateException;
 import com.garnedor.hussar.support.exception.HussarException;
 
 import java.util.ArrayList;
@@ -81,6 +83,24 @@ class SharedSourceModelTest extends EngineTestSupport {
         shared.setType("single");
         assertEquals("未知的来源", assertThrows(HussarException.class, () -> save(shared)).getMessage());
         assertNull(modelApp.getModelTableMapping(copyId));
+    }
+
+    /**
+     * The form table of a flow model lost its metadata: the copy is refused, and the shared-source
+     * action, called on its own, leaves no metadata of the copy's other tables.
+     */
+    @Test
+    void copyOfModelWithTableWithoutMetadataIsRefusedAndUndone() throws Exception {
+        String sourceId = uid();
+        String task = saveSource("msflow", sourceId);
+        jdbcTemplate.update("DELETE FROM metadata_table WHERE table_name = ?", "ss_form_" + sourceId);
+        ModelInfoDto shared = new ModelInfoDto();
+        shared.setModelId(uid());
+        shared.setSource("shared");
+        shared.setSourceModelId(sourceId);
+        shared.setType("msflow");
+        assertThrows(PluginModelValidateException.class, () -> ModelSaveFactory.getActionBySource("shared").saveModel(shared));
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM metadata_table WHERE table_name = ?", Integer.class, task));
     }
 
     /** Saves a model of the type (names from the id) and returns the tfModelId of its root. */

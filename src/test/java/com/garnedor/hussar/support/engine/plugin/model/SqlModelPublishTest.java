@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.garnedor.hussar.support.engine.api.dto.JoinInfoDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelFieldDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelInfoDto;
+import com.garnedor.hussar.support.engine.api.dto.ModelMapDto;
 import com.garnedor.hussar.support.engine.api.dto.ModelTableMappingDTO;
 import com.garnedor.hussar.support.engine.api.entity.ModelRelationship;
 import com.garnedor.hussar.support.engine.api.enums.JoinTypeEnum;
@@ -12,9 +13,11 @@ import com.garnedor.hussar.support.engine.api.model.SQLModel;
 import com.garnedor.hussar.support.engine.plugin.model.dto.SQLModelExtendInfo;
 import com.garnedor.hussar.support.engine.plugin.model.service.ModelRelationshipService;
 import com.garnedor.hussar.support.engine.plugin.model.service.SQLModelService;
+import com.garnedor.hussar.support.engine.plugin.model.sqlmodel.factory.SQLModelFactory;
 import com.garnedor.hussar.support.exception.HussarException;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -49,6 +52,12 @@ class SqlModelPublishTest extends EngineTestSupport {
         ModelInfoDto cModel = joined(model(grandchild, c, "sql", aliased("id", "cId")), "id", "b_id");
         bModel.setChildren(Arrays.asList(cModel));
         sql.setChildren(Arrays.asList(bModel));
+        // A second metadata row of table a, without its name column, is passed over.
+        Long aTable = tableId(a);
+        long stale = Long.parseLong(uid());
+        jdbcTemplate.update("INSERT INTO metadata_table (table_id, table_name) VALUES (?, ?)", stale, a);
+        jdbcTemplate.update("INSERT INTO metadata_column (column_id, table_id, table_name, column_name) VALUES (?, ?, ?, 'id')",
+                Long.parseLong(uid()), stale, a);
         save(sql);
 
         String statement = "SELECT \n"
@@ -66,7 +75,7 @@ class SqlModelPublishTest extends EngineTestSupport {
         assertEquals("0," + rootRel.getRelatedId(), childRel.getParentPath());
         assertEquals("0," + rootRel.getRelatedId() + "," + childRel.getRelatedId(),
                 modelRelationshipService.getModelRelationship(grandchild).getParentPath());
-        assertEquals(tableId(a), rootRel.getTableId());
+        assertEquals(aTable, rootRel.getTableId());
         assertEquals(a + "_o3", JSON.parseObject(stored.getJsonParam(), SQLModelExtendInfo.class).getTableAliasMap().get(grandchild));
 
         ModelTableMappingDTO mapping = modelApp.getModelTableMapping(root);
@@ -78,6 +87,32 @@ class SqlModelPublishTest extends EngineTestSupport {
         // Published again, the SQL model names the new root.
         save(sql);
         assertEquals(modelApp.getModelId(root), sqlModelService.getModelByTfId(root).getModelId());
+    }
+
+    @Test
+    void mapsTwoChildrenOnOneTableEachToItsOwnModel() throws Exception {
+        String id = uid();
+        String a = "sqd_" + id, b = "sqe_" + id;
+        save(model(uid(), a, "single", field("id", "bigint", null, "primary"), field("gift_id", "bigint", null, null)));
+        save(model(uid(), b, "single", field("id", "bigint", null, "primary"), field("a_id", "bigint", null, null)));
+        String root = "s" + id, items = "s" + uid(), gift = "s" + uid();
+        ModelInfoDto sql = model(root, a, "sql", aliased("id", "aId"), aliased("gift_id", "aGiftId"));
+        sql.setChildren(Arrays.asList(joined(model(items, b, "sql", aliased("id", "itemId"), aliased("a_id", "itemAId")), "id", "a_id"),
+                joined(model(gift, b, "sql", aliased("id", "giftId"), aliased("a_id", "giftAId")), "gift_id", "id")));
+        save(sql);
+
+        assertEquals(Arrays.asList(items + ":id=a_id:itemId", gift + ":gift_id=id:giftId"),
+                modelApp.getModelTableMapping(root).getSlaveTables().stream().map(s -> s.getTfModelId() + ":"
+                        + s.getColumnOns().get(0).getLeftColumn().getColumnName() + "=" + s.getColumnOns().get(0).getRightColumn().getColumnName()
+                        + ":" + s.getColumns().get(0).getColumnAlias()).collect(Collectors.toList()));
+    }
+
+    @Test
+    void buildsStatementOfOneTableModel() {
+        ModelMapDto map = new ModelMapDto();
+        map.getTableAliasMap().put("s1", "sqf_o1");
+        assertEquals("SELECT \nsqf_o1.`id` \"fId\"\nFROM \n(SELECT * FROM sqf ${SC_s1}) sqf_o1\n",
+                SQLModelFactory.getSQLBuilder("mysql").buildSQLModelStatement(model("s1", "sqf", "sql", aliased("id", "fId")), map));
     }
 
     @Test

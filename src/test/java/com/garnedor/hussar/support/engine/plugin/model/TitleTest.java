@@ -1,6 +1,7 @@
 package com.garnedor.hussar.support.engine.plugin.model;
 
 import com.garnedor.hussar.support.engine.api.dto.ModelFieldDto;
+import com.garnedor.hussar.support.engine.api.dto.ModelInfoDto;
 
 import java.util.Arrays;
 
@@ -22,24 +23,26 @@ class TitleTest extends EngineTestSupport {
 
     /**
      * Saves id / form_id / cust_name (alias custName) / title (alias titleText), whose title rule has the
-     * given template.
+     * given template, on the given pool (none: the current datasource).
      */
-    private String saveModel(String tfModelId, String template) throws Exception {
+    private String saveModel(String tfModelId, String template, String pool) throws Exception {
         String table = "title_" + tfModelId;
         ModelFieldDto name = field("cust_name", "varchar", "32", null);
         name.setFieldAlias("custName");
         ModelFieldDto title = field("title", "varchar", "64", null);
         title.setFieldAlias("titleText");
-        save(model(tfModelId, table, "single", field("id", "bigint", null, "primary"),
+        ModelInfoDto model = model(tfModelId, table, "single", field("id", "bigint", null, "primary"),
                 field("form_id", "bigint", null, "formId"), name,
-                rule(title, "3", "{\"template\": \"" + template + "\"}")));
+                rule(title, "3", "{\"template\": \"" + template + "\"}"));
+        model.setPollName(pool);
+        save(model);
         return table;
     }
 
     @Test
-    void fillsTitlesOfOwnFormRowsOnly() throws Exception {
+    void fillsTitlesOfOwnFormRowsOnlyWithoutPoolName() throws Exception {
         String id = uid();
-        String table = saveModel(id, "${custName} #${id}");
+        String table = saveModel(id, "${custName} #${id}", null);
         jdbcTemplate.update("INSERT INTO " + table + " (id, form_id, cust_name) VALUES (1, ?, 'Ann'), (2, ?, 'Bob'), (3, 1, 'Cy')",
                 Long.valueOf(id), Long.valueOf(id));
 
@@ -56,7 +59,7 @@ class TitleTest extends EngineTestSupport {
     @Test
     void countsEachRowOnceBeyondTenThousandRows() throws Exception {
         String id = uid();
-        String table = saveModel(id, "t${custName}");
+        String table = saveModel(id, "t${custName}", "master");
         String digits = "(SELECT 0 d UNION ALL SELECT 1 UNION ALL SELECT 2 UNION ALL SELECT 3 UNION ALL SELECT 4"
                 + " UNION ALL SELECT 5 UNION ALL SELECT 6 UNION ALL SELECT 7 UNION ALL SELECT 8 UNION ALL SELECT 9) ";
         int rows = 20_050;

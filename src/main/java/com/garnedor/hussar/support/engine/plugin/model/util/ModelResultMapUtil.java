@@ -30,16 +30,16 @@ public class ModelResultMapUtil {
      * @param tableName 表名
      * @return 别名
      */
-    public static String getTableShortName(String tableName) {
+    public static synchronized String getTableShortName(String tableName) {
         // Each distinct name gets the next counter value, starting at 1, and keeps it for the life
         // of the process. The same name always maps to the same alias, and the map only grows.
         Integer number = TABLE_SHORT_NAME.computeIfAbsent(tableName, k -> ++INTEGER);
-        // Wraps at 260: the 260th name maps to 0 and gives "a0", and the 261st gives "a1" again,
-        // the same alias as the first name.
+        // Wraps at 260, and each round past the first is appended: the 260th name gives "a01"
+        // and the 261st "a11", so no two names share an alias.
         int i = (number % (26 * 10));
         // The letter is i / 10 and the digit is i % 10. Example: 1 gives "a1", 25 gives "c5", 259
         // gives "z9".
-        return (char) (i / 10 + 'a') + String.valueOf(i % 10);
+        return (char) (i / 10 + 'a') + String.valueOf(i % 10) + (number < 26 * 10 ? "" : number / (26 * 10));
     }
 
     /**

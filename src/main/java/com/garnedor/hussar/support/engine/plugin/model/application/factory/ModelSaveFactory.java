@@ -1,6 +1,7 @@
 package com.garnedor.hussar.support.engine.plugin.model.application.factory;
 
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
+import com.garnedor.hussar.platform.core.utils.SpringContextUtil;
 import com.garnedor.hussar.support.engine.api.enums.ModelSourceEnum;
 import com.garnedor.hussar.support.engine.plugin.model.application.action.assemble.ModelAssembleAction;
 import com.garnedor.hussar.support.engine.plugin.model.application.action.operate.ModelOperateAction;
@@ -21,6 +22,8 @@ import org.springframework.stereotype.Component;
  * 2.各个动作的处理类都为Lazy=false，确保容器初始化时便可进入factory类当中， 并且能被其子类依赖调用到
  * <p><b>注意事项：</b></p>
  * 3.初始化时，每个动作的实现类都应在类的构造函数中自行注册
+ * <p>Lookups return the Spring bean of the registered action, so that its proxy, and with it its
+ * transaction, is used rather than the instance that registered itself.</p>
  */
 @Component
 @Lazy(false)
@@ -64,12 +67,12 @@ public class ModelSaveFactory {
     public static ModelSourceAction getActionBySource(String source) {
         // A null or empty source falls back to the NORMAL_OR_BPM action instead of throwing.
         if (HussarUtils.isEmpty(source)) {
-            return sourceMap.get(ModelSourceEnum.NORMAL_OR_BPM.getValue());
+            return SpringContextUtil.getBean(sourceMap.get(ModelSourceEnum.NORMAL_OR_BPM.getValue()).getClass());
         }
         ModelSourceAction action = sourceMap.get(source);
         // A non-empty source with no registered action fails here.
         HussarException.throwBy(HussarUtils.isEmpty(action), "未知的来源");
-        return action;
+        return SpringContextUtil.getBean(action.getClass());
     }
 
     /**
@@ -81,7 +84,7 @@ public class ModelSaveFactory {
         // Unlike the source lookup, there is no default here. A null or unknown operate throws.
         ModelOperateAction action = operateMap.get(operate);
         HussarException.throwBy(HussarUtils.isEmpty(action), "未知的操作类型");
-        return action;
+        return SpringContextUtil.getBean(action.getClass());
     }
 
     /**
@@ -94,6 +97,6 @@ public class ModelSaveFactory {
         // written.
         ModelAssembleAction action = assembleMap.get(type);
         HussarException.throwBy(HussarUtils.isEmpty(action), "未知的模型类型");
-        return action;
+        return SpringContextUtil.getBean(action.getClass());
     }
 }

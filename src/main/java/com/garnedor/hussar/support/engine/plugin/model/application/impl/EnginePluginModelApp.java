@@ -92,6 +92,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
 
 
     @Override
+    @DSTransactional
     public void save(List<ModelPublishDTO> modelPublish) {
         // Validation runs before anything is written, so a rejected batch leaves stored
         // relationships, joins and caches untouched.
@@ -509,9 +510,15 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
             setColumns(table, model, parentTable, parentModel);
             setRules(table);
             if (HussarUtils.isNotEmpty(table.getSlaveTables())){
-                // Each slave table is paired with the first child on the same table id. A slave
-                // table with no matching child passes null, which fails isMatching and throws.
-                table.getSlaveTables().forEach(tItem -> mapping(tItem, model.getChildren().stream().filter(mItem -> mItem.getTableId().equals(tItem.getTableId())).findFirst().orElse(null), table, model));
+                // Each slave table is paired with the first child on the same table id that no
+                // earlier slave took. A slave table with no such child passes null, which fails
+                // isMatching and throws.
+                List<ModelStructure> children = new ArrayList<>(model.getChildren());
+                table.getSlaveTables().forEach(tItem -> {
+                    ModelStructure child = children.stream().filter(mItem -> mItem.getTableId().equals(tItem.getTableId())).findFirst().orElse(null);
+                    children.remove(child);
+                    mapping(tItem, child, table, model);
+                });
             }
         } else {
             throw new ModelTableMappingException("模型结构和表结构不匹配");

@@ -43,7 +43,7 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
     @Override
     public void createResultMap(ModelTableMappingDTO modelTableMapping) {
         // Every exception is logged and swallowed, including a missing one-to-many paramName. Maps
-        // registered before the failure stay registered.
+        // registered before the failure are removed again.
         try {
             // 若表没有子表，则直接生成单表resultMap
             Boolean havJoin = HussarUtils.isNotEmpty(modelTableMapping.getSlaveTables());
@@ -66,6 +66,7 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
             logger.error("通过模型和表映射关系生成resultMap失败, tableId = {}, modelId = {}, 异常信息e: {}",
                     modelTableMapping.getTableId(), modelTableMapping.getRelatedId(), e);
             e.printStackTrace();
+            cleanResultMap(modelTableMapping);
         }
     }
 
@@ -121,10 +122,11 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
                             new ResultMapping.Builder(getConfiguration(), slave.getParamName(), null, List.class)
                                     .nestedResultMapId(salveResultMapId).build();
                     // The nested map referenced by salveResultMapId is registered right after, by
-                    // createResultMap(slave).
+                    // createResultMap(slave); if that failed, this table's map is not built.
                     resultMappings.add(resultMapping);
                     // 注册从表的resultMap定义
                     createResultMap(slave);
+                    HussarException.throwBy(!getConfiguration().hasResultMap(salveResultMapId), "从表resultMap生成失败: " + salveResultMapId);
                     break;
                 default:
                     // This aborts generation of the whole tree. The caller catches and logs it.
@@ -179,7 +181,9 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
         // 删除主表resultMap
         String msResultMapId = String.format("ms.%s", table.getRelatedId());
         metadataService.cleanResultMap(msResultMapId);
-        // A table with no slaves only has its "ms." map removed.
+        // Generating a joined table registers its "single." map too.
+        cleanSingleTableResultMap(table);
+        // A table with no slaves only has its own maps removed.
         if (HussarUtils.isEmpty(table.getSlaveTables())) {
             return;
         }

@@ -95,7 +95,7 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
         // 修改要新增模型id为与之旧模型id一致
         updateNewModels(modelPublish, oldModels);
         // 清除旧的模型
-        Map<Long, ModelColumns> oldModelColumnsMap = deleteOldModels(oldModels);
+        Map<String, ModelColumns> oldModelColumnsMap = deleteOldModels(oldModels);
         // 更新模型
         List<Long> oldRelateIds = oldModels.stream().map(ModelRelationship::getRelatedId).collect(Collectors.toList());
         // List<ModelPublishDTO> is not a Collection<ModelRelationship>, so the copy is needed to
@@ -115,8 +115,8 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
                     column.setRelatedId(tfModel2NewModel.get(x.getTfmodelId()).getRelatedId());
                     Long modelColumnId = EngineUtil.getId();
                     // 保持新旧id一致
-                    if (oldModelColumnsMap.containsKey(column.getColumnId())) {
-                        modelColumnId = oldModelColumnsMap.get(column.getColumnId()).getModelColumnId();
+                    if (oldModelColumnsMap.containsKey(column.getRelatedId() + "," + column.getColumnId())) {
+                        modelColumnId = oldModelColumnsMap.get(column.getRelatedId() + "," + column.getColumnId()).getModelColumnId();
                         column.setModelColumnId(modelColumnId);
                         updateModelColumnIds.add(modelColumnId);
                         updateModelColumns.add(column);
@@ -155,10 +155,10 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
         List<ModelColumnsRules> saveRules = new ArrayList<>();
         //规则表和规则字段表
         List<ModelColumnsRules> modelColumnsRules=rulesService.getRulesByRelatedIdList(oldRelateIds);
-        // Old rules keyed by ruleType followed by columnAlias, e.g. "A" and "name" give "Aname".
-        // Two old rules with the same key make toMap throw IllegalStateException. Old rules are
-        // found because relatedIds were carried over.
-        Map<String,ModelColumnsRules> rulesMap=modelColumnsRules.stream().collect(Collectors.toMap(m -> m.getRuleType()+m.getColumnAlias(),Function.identity()));
+        // Old rules keyed by relatedId, ruleType and columnAlias, e.g. 42, "A" and "name" give
+        // "42,Aname". Two old rules of one model with the same key make toMap throw
+        // IllegalStateException. Old rules are found because relatedIds were carried over.
+        Map<String,ModelColumnsRules> rulesMap=modelColumnsRules.stream().collect(Collectors.toMap(m -> m.getRelatedId()+","+m.getRuleType()+m.getColumnAlias(),Function.identity()));
         for (ModelPublishDTO model : modelPublish) {
             if (HussarUtils.isNotEmpty(model.getModelColumnsRules())) {
                 Map<String, ModelColumns> alias2Column = model.getModelColumns().stream().collect(Collectors.toMap(ModelColumns::getColumnAlias, x -> x, (k1, k2) -> k1));
@@ -166,8 +166,8 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
                 model.getModelColumnsRules().forEach(x -> {
                     Long ruleId= EngineUtil.getId();
                     //如果存在该规则
-                    if(rulesMap.containsKey(x.getRuleType()+x.getColumnAlias())){
-                        ruleId=rulesMap.get(x.getRuleType()+x.getColumnAlias()).getRuleId();
+                    if(rulesMap.containsKey(newModel.getRelatedId()+","+x.getRuleType()+x.getColumnAlias())){
+                        ruleId=rulesMap.get(newModel.getRelatedId()+","+x.getRuleType()+x.getColumnAlias()).getRuleId();
                         x.setRuleId(ruleId);
                         updateRuleIds.add(ruleId);
                         updateRules.add(x);
@@ -214,18 +214,18 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
     }
 
     /**
-     * Deletes only the relationship rows. It returns the old columns keyed by columnId, keeping
-     * the first on duplicates, so callers can reuse their modelColumnIds; the columns themselves
-     * are left in place.
+     * Deletes only the relationship rows. It returns the old columns keyed by relatedId and
+     * columnId ("42,7"), keeping the first on duplicates, so callers can reuse their
+     * modelColumnIds; the columns themselves are left in place.
      */
-    private Map<Long, ModelColumns> deleteOldModels(List<ModelRelationship> oldModels) {
+    private Map<String, ModelColumns> deleteOldModels(List<ModelRelationship> oldModels) {
         if (HussarUtils.isEmpty(oldModels)) {
             return new HashMap<>();
         }
         List<Long> ids = oldModels.stream().map(ModelRelationship::getRelatedId).filter(Objects::nonNull).collect(Collectors.toList());
         if (HussarUtils.isNotEmpty(ids)) {
             removeByIds(ids);
-            return modelColumnsService.getModelColumns(ids).stream().collect(Collectors.toMap(ModelColumns::getColumnId, Function.identity(), (k1, k2) -> k1));
+            return modelColumnsService.getModelColumns(ids).stream().collect(Collectors.toMap(x -> x.getRelatedId() + "," + x.getColumnId(), Function.identity(), (k1, k2) -> k1));
         }
         return new HashMap<>();
     }

@@ -88,9 +88,10 @@ public class ModelSerialNumServiceImpl implements ModelSerialNumService {
         DynamicDatasourceService datasourceService = SpringContextUtil.getBean(DynamicDatasourceService.class);
 
         // Only the first column's pool name is read to pick the SQL dialect, so modelColumns must
-        // not be empty.
+        // not be empty. Without a pool name, or for an unknown pool, the current datasource's.
         DbType dbType = Optional.ofNullable(modelColumns.stream().findFirst().get().getPollName())
-                .map(datasourceService::getDatasourceByPoolName).map(AbstractHussarDataSource::getDbType).orElse(null);
+                .map(datasourceService::getDatasourceByPoolName).map(AbstractHussarDataSource::getDbType)
+                .orElseGet(() -> datasourceService.getCurrentDatasource().getDbType());
 
         ICustomExpressionService customExpressionService = CustomExpressionFactory.getCustomExpression(dbType.getDb());
 

@@ -86,8 +86,11 @@ public class ModelTitleServiceImpl implements ModelTitleService {
 
         DynamicDatasourceService datasourceService = SpringContextUtil.getBean(DynamicDatasourceService.class);
 
+        // The model's pool picks the SQL dialect; without a pool name, or for an unknown pool, the
+        // current datasource's.
         DbType dbType = Optional.ofNullable(model.getPollName())
-                .map(datasourceService::getDatasourceByPoolName).map(AbstractHussarDataSource::getDbType).orElse(null);
+                .map(datasourceService::getDatasourceByPoolName).map(AbstractHussarDataSource::getDbType)
+                .orElseGet(() -> datasourceService.getCurrentDatasource().getDbType());
 
         ICustomExpressionService customExpressionService = CustomExpressionFactory.getCustomExpression(dbType.getDb());
 

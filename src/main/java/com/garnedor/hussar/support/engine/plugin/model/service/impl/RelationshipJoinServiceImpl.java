@@ -21,7 +21,6 @@ import com.garnedor.hussar.support.engine.plugin.model.service.RelationshipOnSer
 import com.garnedor.hussar.support.mp.base.service.impl.HussarServiceImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -74,10 +73,12 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
                     if(HussarUtils.equals(tableRelation.getLeftTableId(), relationJoin.getLeftTableId()) &&
                             HussarUtils.equals(tableRelation.getRightTableId(), relationJoin.getRightTableId()) &&
                             HussarUtils.equals(tableRelation.getRelation(), relationJoin.getRelation())){
-                        // Only the fetched object changes. It is inserted under a new id further
-                        // down, so the row it came from keeps its model id.
-                        relationJoin.setModelId(tableRelation.getRightModelId());
-                        joinList.add(relationJoin);
+                        // A copy of the fetched row is taken for each relation, so two relations
+                        // reusing one row each get their own join. It is inserted under a new id
+                        // further down, so the row it came from keeps its model id.
+                        RelationshipJoin reused = BeanUtil.copy(relationJoin, RelationshipJoin.class);
+                        reused.setModelId(tableRelation.getRightModelId());
+                        joinList.add(reused);
                         break;
                     }
                 }
@@ -115,24 +116,23 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
         });
 
 
-        // Ids are replaced only after the results are built. idMap is keyed by the old join id, so
-        // each on row follows its own join to that join's new id.
+        // Ids are replaced only after the results are built. Each join gets copies of the on rows
+        // of the row it came from, under the join's new id.
         if(saveNewJoin && !results.isEmpty()){
             // 复用的关联以新id另存为从模型的关联
-            Map<Long, Long> idMap = new HashMap<>();
+            List<RelationshipOn> onList = new ArrayList<>();
             for (RelationshipJoin join : joinList) {
                 Long joinId = EngineUtil.getId();
-                idMap.put(join.getId(), joinId);
+                for (RelationshipOn on : BeanUtil.copy(joinId2OnList.getOrDefault(join.getId(), new ArrayList<>()), RelationshipOn.class)) {
+                    on.setId(EngineUtil.getId());
+                    on.setJoinId(joinId);
+                    onList.add(on);
+                }
                 join.setId(joinId);
 
             }
-            for (RelationshipOnDto onDto : relationShipOnDtos) {
-                onDto.setId(EngineUtil.getId());
-                onDto.setJoinId(idMap.get(onDto.getJoinId()));
-            }
-            // Copying into a new list makes the DTO list usable as List<RelationshipOn>. The empty
-            // old-model list means nothing is deleted, only inserted.
-            saveModelJoin(joinList, new ArrayList<>(relationShipOnDtos), new ArrayList<>());
+            // The empty old-model list means nothing is deleted, only inserted.
+            saveModelJoin(joinList, onList, new ArrayList<>());
         }
         return results;
     }

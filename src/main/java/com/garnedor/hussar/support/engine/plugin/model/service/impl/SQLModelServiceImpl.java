@@ -165,10 +165,10 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
         for (String tableName : allColumns.keySet()) {
             HussarException.throwBy(!map.containsKey(tableName), String.format("元数据中不存在 %s 表", tableName));
             Map<Long, Map<String, Long>> tableId2Column = map.get(tableName);
+            boolean flag = false;
+            HashSet<String> allNoExistColumn = new HashSet<>();
             for (Long tableId : tableId2Column.keySet()) {
-                boolean flag = false;
                 Map<String, Long> columnName2Id = tableId2Column.get(tableId);
-                HashSet<String> allNoExistColumn = new HashSet<>();
                 if (columnName2Id.keySet().containsAll(allColumns.get(tableName))) {
                     flag = true;
                     modelMapDto.getTableIdMap().put(tableName, tableId);
@@ -181,9 +181,9 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
                     allNoExistColumn.addAll(noExistColumn);
                     log.warn("[{}]表元数据metadata_table id {} 不存在 {} 列", tableName, tableId, JSON.toJSONString(noExistColumn));
                 }
-                if (!flag) {
-                    throw new HussarException(String.format("元数据中 %s 表不存在 %s 列", tableName, JSON.toJSONString(allNoExistColumn)));
-                }
+            }
+            if (!flag) {
+                throw new HussarException(String.format("元数据中 %s 表不存在 %s 列", tableName, JSON.toJSONString(allNoExistColumn)));
             }
         }
         for (ModelInfoDto modelInfoDto : allModelInfo) {

@@ -34,9 +34,7 @@ public abstract class BasicSQLBuilder {
         // Walks the model tree depth-first, so a parent's fields and join come before its
         // children's. This order fixes both the SELECT column order and the join order.
         addColumns(modelInfoDto, allColumns, allJoinInfo);
-        // Throws IndexOutOfBoundsException when no model in the tree carries join info. The left
-        // table of the first join found in depth-first order becomes the FROM source.
-        JoinInfoDto firstRelationShip = allJoinInfo.get(0);
+        // The root model's table becomes the FROM source; each join's left side is its parent.
         Map<String, String> tfModelId2TableAlias = modelMapDto.getTableAliasMap();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SELECT \n");
@@ -63,10 +61,9 @@ public abstract class BasicSQLBuilder {
         }
         stringBuilder.append("FROM \n");
         stringBuilder.append(String.format("(%s) %s\n",
-                getSubQuerySQL(firstRelationShip.getLeftTableName(), firstRelationShip.getLeftTfModelId()),
-                tfModelId2TableAlias.get(firstRelationShip.getLeftTfModelId())));
-        // Every join is appended, including the first. The first join's right table therefore
-        // joins onto the FROM table taken from that same join's left side.
+                getSubQuerySQL(modelInfoDto.getTableName(), modelInfoDto.getModelId()),
+                tfModelId2TableAlias.get(modelInfoDto.getModelId())));
+        // Every join is appended, each right table joining onto its parent's alias.
         for (JoinInfoDto joinInfoDto: allJoinInfo){
             String joinTypeValue = joinInfoDto.getJoinType().value;
             String rightTableName = joinInfoDto.getRightTableName();

@@ -77,8 +77,9 @@ public abstract class ModelAssembleAction {
             modelMapDto.getRelatedIdMap().put(relationship.getRelatedId(), publishDTO.getRelatedId());
             publishDTO.setTableId(modelMapDto.getMetadataTableIdMap().get(relationship.getTableId()));
             // The table is looked up by its original id, but its fields now hold the new ids set
-            // in getMetadataParamFromOldData.
-            publishDTO.setTfmodelId(modelMapDto.getTableNameModelIdMap().get(tableInfoDto.getTableName()));
+            // in getMetadataParamFromOldData. A table the metadata no longer has leaves no
+            // tfmodelId, and the save refuses the copy.
+            publishDTO.setTfmodelId(tableInfoDto == null ? null : modelMapDto.getTableNameModelIdMap().get(tableInfoDto.getTableName()));
             publishDTO.setTfmodelName(relationship.getTfmodelName());
             publishDTO.setType(relationship.getType());
             // Rules are looked up by the relationship's original tfmodelId, while the copy's
