@@ -78,6 +78,7 @@ class PublishValidationTest extends EngineTestSupport {
         String master = "pvc_" + id, child = "pvd_" + id;
         save(model(uid(), master, "single", field("id", "bigint", null, "primary")));
         save(model(uid(), child, "single", field("id", "bigint", null, "primary"), field("a_id", "bigint", null, null)));
+        long masterTable = tableId(master), childTable = tableId(child);
         long masterId = columnId(master, "id"), childId = columnId(child, "id"), childFk = columnId(child, "a_id");
         String rootTf = "pv" + id;
         List<String> paramNames = Arrays.asList("items", "gifts");
@@ -86,9 +87,9 @@ class PublishValidationTest extends EngineTestSupport {
         for (int publish = 0; publish < 2; publish++) {
             long rootRelated = Long.parseLong(uid());
             List<ModelPublishDTO> list = new ArrayList<>(Collections.singletonList(
-                    publish(rootTf, rootRelated, tableId(master), "0", column(masterId, "id"))));
+                    publish(rootTf, rootRelated, masterTable, "0", column(masterId, "id"))));
             for (String paramName : paramNames) {
-                ModelPublishDTO slave = slave(rootTf + paramName, Long.parseLong(uid()), tableId(child), rootRelated, paramName,
+                ModelPublishDTO slave = slave(rootTf + paramName, Long.parseLong(uid()), childTable, rootRelated, paramName,
                         masterId, childId, childFk);
                 ModelColumnsRules rule = new ModelColumnsRules();
                 rule.setRuleType("2");
