@@ -87,16 +87,16 @@ public class ModelTableAssembler {
 	 * Columns attach to a node by relatedId, and children are relationships whose parentId equals
 	 * this node's relatedId.
 	 */
-	private static ModelStructure buildMs(ModelRelationship theShip, List<ModelRelationship> relationships, List<ModelColumns> modelColumns) {
-		ModelStructure result = ModelStructure.create(theShip);
+	private static ModelStructure buildMs(ModelRelationship relationship, List<ModelRelationship> relationships, List<ModelColumns> modelColumns) {
+		ModelStructure result = ModelStructure.create(relationship);
 
 		result.setColumns(modelColumns.stream().filter(x ->result.getRelatedId().equals(x.getRelatedId())).collect(Collectors.toList()));
-		List<ModelRelationship> subJoins = findRelationsByParentId(result.getRelatedId(),relationships);
-		if(HussarUtils.isEmpty(subJoins)) {
+		List<ModelRelationship> children = findRelationsByParentId(result.getRelatedId(),relationships);
+		if(HussarUtils.isEmpty(children)) {
 			return result;
 		}
-		subJoins.forEach(join ->{
-			result.addChildren(buildMs(join, relationships,modelColumns));
+		children.forEach(child ->{
+			result.addChildren(buildMs(child, relationships,modelColumns));
 		});
 		return result;
 	}

@@ -31,19 +31,19 @@ public class ModelStructure {
 	private String tfmodelId;
 	/**
 	 * 根据关系对象，创建模型结构
-	 * @param ship
+	 * @param relationship
 	 * @return
 	 */
-	public static ModelStructure create(ModelRelationship ship) {
+	public static ModelStructure create(ModelRelationship relationship) {
 		// Copies the relationship's own fields only. Columns and children stay empty until the
 		// assembler fills them.
 		ModelStructure modelStructure = new ModelStructure();
-		modelStructure.setTableId(ship.getTableId());
-		modelStructure.setRelatedId(ship.getRelatedId());
-		modelStructure.setRelation(ship.getRelation());
-		modelStructure.setParamName(ship.getParamName());
-		modelStructure.setTfmodelId(ship.getTfmodelId());
-		modelStructure.setParentPath(ship.getParentPath());
+		modelStructure.setTableId(relationship.getTableId());
+		modelStructure.setRelatedId(relationship.getRelatedId());
+		modelStructure.setRelation(relationship.getRelation());
+		modelStructure.setParamName(relationship.getParamName());
+		modelStructure.setTfmodelId(relationship.getTfmodelId());
+		modelStructure.setParentPath(relationship.getParentPath());
 		return modelStructure;
 	}
 	

@@ -22,7 +22,7 @@ import org.apache.ibatis.session.Configuration;
 public class ModelResultMapUtil {
 
     private static final Map<String, Integer> TABLE_SHORT_NAME = new HashMap<>();
-    private static Integer INTEGER = 0;
+    private static Integer TABLE_COUNT = 0;
 
     /**
      * 获取表名别名
@@ -33,7 +33,7 @@ public class ModelResultMapUtil {
     public static synchronized String getTableShortName(String tableName) {
         // Each distinct name gets the next counter value, starting at 1, and keeps it for the life
         // of the process. The same name always maps to the same alias, and the map only grows.
-        Integer number = TABLE_SHORT_NAME.computeIfAbsent(tableName, k -> ++INTEGER);
+        Integer number = TABLE_SHORT_NAME.computeIfAbsent(tableName, k -> ++TABLE_COUNT);
         // Wraps at 260, and each round past the first is appended: the 260th name gives "a01"
         // and the 261st "a11", so no two names share an alias.
         int i = (number % (26 * 10));

@@ -46,8 +46,8 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
         // registered before the failure are removed again.
         try {
             // 若表没有子表，则直接生成单表resultMap
-            Boolean havJoin = HussarUtils.isNotEmpty(modelTableMapping.getSlaveTables());
-            if (!havJoin) {
+            Boolean hasJoin = HussarUtils.isNotEmpty(modelTableMapping.getSlaveTables());
+            if (!hasJoin) {
                 generateSingleTableResultMappings(modelTableMapping, true);
             } else {
                 // 联表resultMap, 必须先生成子表resultMap并注册，再生成主表resultMap
@@ -73,8 +73,8 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
     @Override
     public void cleanResultMap(ModelTableMappingDTO modelTableMapping) {
         // 若表没有子表，则直接清除单表resultMap
-        Boolean havJoin = HussarUtils.isNotEmpty(modelTableMapping.getSlaveTables());
-        if (!havJoin) {
+        Boolean hasJoin = HussarUtils.isNotEmpty(modelTableMapping.getSlaveTables());
+        if (!hasJoin) {
             cleanSingleTableResultMap(modelTableMapping);
         } else {
             cleanMsTableResultMap(modelTableMapping);
@@ -115,18 +115,18 @@ public class ModelResultMapServiceImpl implements IModelResultMapService {
                     // This id must equal the id that createResultMap(slave) registers: "single."
                     // when the slave has no slaves, "ms." otherwise. For example, relatedId 7 with
                     // no slaves gives "single.7".
-                    String salveResultMapId = String.format(tableType + ".%s", slave.getRelatedId());
+                    String slaveResultMapId = String.format(tableType + ".%s", slave.getRelatedId());
                     // The paramName becomes the List-typed property that holds the child rows.
                     HussarException.throwBy(HussarUtils.isBlank(slave.getParamName()), "主子一对多关联查询，关联列属性名不能为空");
                     ResultMapping resultMapping =
                             new ResultMapping.Builder(getConfiguration(), slave.getParamName(), null, List.class)
-                                    .nestedResultMapId(salveResultMapId).build();
-                    // The nested map referenced by salveResultMapId is registered right after, by
+                                    .nestedResultMapId(slaveResultMapId).build();
+                    // The nested map referenced by slaveResultMapId is registered right after, by
                     // createResultMap(slave); if that failed, this table's map is not built.
                     resultMappings.add(resultMapping);
                     // 注册从表的resultMap定义
                     createResultMap(slave);
-                    HussarException.throwBy(!getConfiguration().hasResultMap(salveResultMapId), "从表resultMap生成失败: " + salveResultMapId);
+                    HussarException.throwBy(!getConfiguration().hasResultMap(slaveResultMapId), "从表resultMap生成失败: " + slaveResultMapId);
                     break;
                 default:
                     // This aborts generation of the whole tree. The caller catches and logs it.

@@ -212,16 +212,16 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
      * compare equal.
      */
     @Override
-    public boolean onEqual(List<RelationshipOn> exits, List<RelationshipOn> news) {
-        if (exits.size() != news.size()) {
+    public boolean onEqual(List<RelationshipOn> exists, List<RelationshipOn> news) {
+        if (exists.size() != news.size()) {
             return false;
         }
         for (RelationshipOn newItem : news) {
-            Optional<RelationshipOn> theExit =
-                    exits.stream().filter(exit -> exit.getLeftColumnId().equals(newItem.getLeftColumnId()) &&
-                            exit.getRightColumnId().equals(newItem.getRightColumnId()) &&
-                            exit.getOperatorType().equals(newItem.getOperatorType())).findFirst();
-            if (!theExit.isPresent()) {
+            Optional<RelationshipOn> theExist =
+                    exists.stream().filter(exist -> exist.getLeftColumnId().equals(newItem.getLeftColumnId()) &&
+                            exist.getRightColumnId().equals(newItem.getRightColumnId()) &&
+                            exist.getOperatorType().equals(newItem.getOperatorType())).findFirst();
+            if (!theExist.isPresent()) {
                 return false;
             }
         }
@@ -240,14 +240,14 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
     }
 
 
-    private Optional<RelationshipJoin> getOneByJoins(List<RelationshipJoin> exitJoins, RelationshipJoin condition) {
-        Optional<RelationshipJoin> first = exitJoins.stream()
+    private Optional<RelationshipJoin> getOneByJoins(List<RelationshipJoin> existJoins, RelationshipJoin condition) {
+        Optional<RelationshipJoin> first = existJoins.stream()
                 .filter(x -> x.getLeftTableId().equals(condition.getLeftTableId()) &&
                 x.getRightTableId().equals(condition.getRightTableId()) &&
                 x.getRelation().equals(condition.getRelation()))
                 .findFirst();
         if (!first.isPresent()) {
-            return exitJoins.stream()
+            return existJoins.stream()
                     .filter(x -> x.getLeftTableId().equals(condition.getLeftTableId()) &&
                     x.getRightTableId().equals(condition.getRightTableId()))
                     .findFirst();

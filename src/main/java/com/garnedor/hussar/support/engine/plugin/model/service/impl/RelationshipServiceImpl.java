@@ -88,13 +88,13 @@ public class RelationshipServiceImpl extends HussarServiceImpl<RelationshipMappe
         List<RelationshipJoin> list = relationshipJoinService.list(Wrappers.lambdaQuery(RelationshipJoin.class)
                 .select(RelationshipJoin::getId)
                 .eq(RelationshipJoin::getModelId, copy.getId()));
-        List<Long> joinId = list.stream().map(RelationshipJoin::getId).collect(Collectors.toList());
+        List<Long> joinIds = list.stream().map(RelationshipJoin::getId).collect(Collectors.toList());
         relationshipJoinService.remove(Wrappers.lambdaQuery(RelationshipJoin.class)
                 .eq(RelationshipJoin::getModelId, copy.getId()));
         // Joins that kept their id were deleted just above, so they are written again here.
         relationshipJoinService.saveOrUpdateBatch(joinList);
-        if (!joinId.isEmpty()) {
-            relationshipOnService.remove(Wrappers.lambdaQuery(RelationshipOn.class).in(RelationshipOn::getJoinId, joinId));
+        if (!joinIds.isEmpty()) {
+            relationshipOnService.remove(Wrappers.lambdaQuery(RelationshipOn.class).in(RelationshipOn::getJoinId, joinIds));
         }
         relationshipOnService.saveOrUpdateBatch(onList);
         // Caches are cleared last, after the new rows are written. The result-map key is

@@ -92,7 +92,7 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
         List<ModelInfoDto> allModelInfo = new ArrayList<>();
         getAllModel(modelInfoDto, allModelInfo);
         // 校验别名不可重复
-        validateFieldAlisa(allModelInfo);
+        validateFieldAlias(allModelInfo);
         // 构建表、字段id
         buildModelMapDto(allModelInfo, modelMapDto);
         // 删除
@@ -120,16 +120,16 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
         }
     }
 
-    private void validateFieldAlisa(List<ModelInfoDto> allModelInfo) {
-        Set<String> fieldAlisaSet = new HashSet<>();
+    private void validateFieldAlias(List<ModelInfoDto> allModelInfo) {
+        Set<String> fieldAliasSet = new HashSet<>();
         HashSet<String> repeatColumnNames = new HashSet<>();
         for (ModelInfoDto modelInfoDto : allModelInfo) {
             if (HussarUtils.isNotEmpty(modelInfoDto.getFieldList())) {
                 for (ModelFieldDto field : modelInfoDto.getFieldList()) {
-                    if (fieldAlisaSet.contains(field.getFieldAlias())) {
+                    if (fieldAliasSet.contains(field.getFieldAlias())) {
                         repeatColumnNames.add(field.getFieldAlias());
                     }
-                    fieldAlisaSet.add(field.getFieldAlias());
+                    fieldAliasSet.add(field.getFieldAlias());
                 }
             }
         }
@@ -194,11 +194,11 @@ public class SQLModelServiceImpl extends HussarServiceImpl<SQLModelMapper, SQLMo
                 modelMapDto.getOnsMap().put(modelInfoDto.getModelId(), Pair.of(leftColumnId, rightColumnId));
             }
         }
-        String mastTableName = allModelInfo.get(0).getTableName();
+        String masterTableName = allModelInfo.get(0).getTableName();
         int count = 0;
         for (ModelInfoDto modelInfoDto : allModelInfo) {
             count++;
-            modelMapDto.getTableAliasMap().put(modelInfoDto.getModelId(), mastTableName + "_o" + count);
+            modelMapDto.getTableAliasMap().put(modelInfoDto.getModelId(), masterTableName + "_o" + count);
         }
     }
 

@@ -91,7 +91,7 @@ public abstract class ModelAssembleAction {
         // Paths are rewritten only after the loop because a parent may come later in the list than
         // its child. Until then, the parent's new id would not yet be mapped.
         addRelationshipOn(publishDTOList);
-        updatePathPathFromDto(publishDTOList, modelMapDto);
+        updateParentPathFromDto(publishDTOList, modelMapDto);
         return publishDTOList;
     }
 
@@ -112,7 +112,7 @@ public abstract class ModelAssembleAction {
     /**
      * 更新所有节点的父节点id
      */
-    public void updatePathPathFromDto(List<ModelPublishDTO> publishDTOList, ModelMapDto modelMapDto) {
+    public void updateParentPathFromDto(List<ModelPublishDTO> publishDTOList, ModelMapDto modelMapDto) {
         if (HussarUtils.isEmpty(publishDTOList)) {
             return;
         }
