@@ -15,12 +15,12 @@ public interface ModelSerialNumService {
     /**
      * 批量修改序列号
      *
-     * @param tableName    表名
+     * @param connName     数据源连接名
      * @param dtos         要修改列
      * @param rule         规则
      * @return 修改行数
      */
-    int batchUpdateSerialNum(String tableName, List<ModelColumnDto> dtos , ModelColumnsRules rule);
+    int batchUpdateSerialNum(String connName, List<ModelColumnDto> dtos , ModelColumnsRules rule);
 
     /**
      * 获取序列号

@@ -12,11 +12,11 @@ public interface ModelTitleService {
     /**
      * 更新所有标题
      *
-     * @param tableName    表名
+     * @param connName     数据源连接名
      * @param dto          要修改列
      * @param rule         规则
      * @return 更新行数
      * @throws InterruptedException 中断异常
      */
-    int updateAllTitle(String tableName, ModelTableMappingDTO dto , ModelColumnsRules rule) throws InterruptedException;
+    int updateAllTitle(String connName, ModelTableMappingDTO dto , ModelColumnsRules rule) throws InterruptedException;
 }

@@ -18,13 +18,13 @@ public interface RelationshipJoinService extends HussarService<RelationshipJoin>
 
     /**
      * Returns DTOs; the overload below returns entities and lets the caller choose whether to
-     * include the on-structure.
+     * match the relation as well as the left table.
      */
     List<RelationshipJoinDto> getRelationJoins(List<TableRelation> tableRelations);
 
-    List<RelationshipJoin> getRelationJoins(List<TableRelation> tableRelations, boolean includeOnStructure);
+    List<RelationshipJoin> getRelationJoins(List<TableRelation> tableRelations, boolean hasRelationCondition);
 
-    void modelPublishSave(List<ModelPublishDTO> allModels, List<Long> allId);
+    void modelPublishSave(List<ModelPublishDTO> publish, List<Long> oldModelIds);
 
     /**
      * The callback maps a TableRelation to an int. The implementation decides when it is invoked.
@@ -34,7 +34,7 @@ public interface RelationshipJoinService extends HussarService<RelationshipJoin>
     /**
      * Compares two lists of RelationshipOn.
      */
-    boolean onEqual(List<RelationshipOn> relationshipOns, List<RelationshipOn> relationshipOns1);
+    boolean onEqual(List<RelationshipOn> exists, List<RelationshipOn> news);
 
     void deleteByRelatedIds(List<Long> relatedIds);
 }

@@ -19,7 +19,7 @@ public interface RelationshipOnService extends HussarService<RelationshipOn> {
 
     List<RelationshipOn> getRelationShipOns(List<Long> joinIds);
 
-    boolean removeByJoinIds(List<Long> relatedIds);
+    boolean removeByJoinIds(List<Long> joinIds);
 
     void batchUpdateByJoinId(List<RelationshipOn> onList);
 }

@@ -12,8 +12,5 @@ public interface SQLModelService extends HussarService<SQLModel> {
 
     void publishSQLModel(ModelInfoDto data);
 
-    /**
-     * The value parameter is a tfId.
-     */
-    SQLModel getModelByTfId(String value);
+    SQLModel getModelByTfId(String tfModelId);
 }

@@ -24,8 +24,8 @@ import org.springframework.stereotype.Service;
 public class RelationshipOnServiceImpl extends HussarServiceImpl<RelationshipOnMapper, RelationshipOn> implements RelationshipOnService {
 
     @Override
-    public List<RelationshipOnDto> getRelationShipOnDto(List<Long> relationShipIds) {
-        List<RelationshipOn> list = getRelationShipOns(relationShipIds);
+    public List<RelationshipOnDto> getRelationShipOnDto(List<Long> joinIds) {
+        List<RelationshipOn> list = getRelationShipOns(joinIds);
         if (HussarUtils.isEmpty(list)) {
             return new ArrayList<>();
         }
@@ -33,12 +33,12 @@ public class RelationshipOnServiceImpl extends HussarServiceImpl<RelationshipOnM
     }
 
     @Override
-    public List<RelationshipOn> getRelationShipOns(List<Long> relationShipIds) {
+    public List<RelationshipOn> getRelationShipOns(List<Long> joinIds) {
         // Empty input returns an empty list without querying, so no empty IN clause is built.
-        if (HussarUtils.isEmpty(relationShipIds)) {
+        if (HussarUtils.isEmpty(joinIds)) {
             return new ArrayList<>();
         }
-        return list(Wrappers.lambdaQuery(RelationshipOn.class).in(RelationshipOn::getJoinId, relationShipIds));
+        return list(Wrappers.lambdaQuery(RelationshipOn.class).in(RelationshipOn::getJoinId, joinIds));
     }
 
     @Override
