@@ -176,7 +176,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
             // The DTO is read through its ModelRelationship getters. For example, tf ids a, a, b
             // give 2 distinct against a size of 3, and the batch is rejected.
             long count = modelPublish.stream().map(ModelRelationship::getTfmodelId).distinct().count();
-            PluginModelValidateException.throwBy((int)count != modelPublish.size(), "模型id出现重复");
+            PluginModelValidateException.throwBy(count != modelPublish.size(), "模型id出现重复");
 
             // This is a set, so several models on one table count once. The metadata lookup must
             // then return exactly that many distinct tables.
@@ -221,7 +221,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
                     // Alias uniqueness is enforced only for child models. The root's aliases are
                     // not checked.
                     long aliasCount = modelColumns.stream().map(ModelColumns::getColumnAlias).distinct().count();
-                    PluginModelValidateException.throwBy((int)aliasCount != modelColumns.size(), "模型字段名出现重复");
+                    PluginModelValidateException.throwBy(aliasCount != modelColumns.size(), "模型字段名出现重复");
                 }
             });
 

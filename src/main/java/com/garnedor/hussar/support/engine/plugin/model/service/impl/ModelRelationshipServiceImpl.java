@@ -148,7 +148,6 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
             modelColumnsService.saveBatch(saveModelColumns);
         }
 
-        List<ModelColumnsRules> modelRules = new ArrayList<>();
         List<Long> deleteRuleIds = new ArrayList<>();
         List<Long> updateRuleIds = new ArrayList<>();
         List<ModelColumnsRules> updateRules = new ArrayList<>();
@@ -184,8 +183,7 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
                         x.setTfmodelId(newModel.getTfmodelId());
                     }
                     if (HussarUtils.isNotBlank(x.getColumnAlias())) {
-                        boolean exit = alias2Column.containsKey(x.getColumnAlias());
-                        if (exit) {
+                        if (alias2Column.containsKey(x.getColumnAlias())) {
                             // Binds the rule to the column with the same alias in the same model.
                             // That column's modelColumnId was assigned earlier in this method.
                             x.setModelColumnId(alias2Column.get(x.getColumnAlias()).getModelColumnId());

@@ -155,7 +155,7 @@ public abstract class ModelOperateAction {
      * @return 元数据参数
      */
     protected MetadataParam getDdlMetadataParam(MetadataParam metadataParam) {
-        MetadataParam newParam = (MetadataParam) BeanUtil.copy(metadataParam, MetadataParam.class);
+        MetadataParam newParam = BeanUtil.copy(metadataParam, MetadataParam.class);
         // A null copy yields null instead of a param.
         if (HussarUtils.isEmpty(newParam)) {
             return null;
