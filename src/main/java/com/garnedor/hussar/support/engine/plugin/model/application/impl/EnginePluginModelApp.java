@@ -27,6 +27,7 @@ import com.garnedor.hussar.support.engine.api.service.NodeBusinessService;
 import com.garnedor.hussar.support.engine.core.enums.NodeTypeEnum;
 import com.garnedor.hussar.support.engine.plugin.model.application.IEnginePluginModelApp;
 import com.garnedor.hussar.support.engine.plugin.model.application.IModelResultMapService;
+import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelParamAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelTableAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.dto.ModelStructure;
 import com.garnedor.hussar.support.engine.plugin.model.dto.TableRelation;
@@ -112,7 +113,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
             relationshipJoinService.modelPublishSave(modelPublish, oldModelIds);
         }
         // 获取主模型
-        Optional<ModelPublishDTO> root = modelPublish.stream().filter(x -> "0".equals(x.getParentPath())).findFirst();
+        Optional<ModelPublishDTO> root = modelPublish.stream().filter(x -> ModelParamAssembler.ROOT_PARENT_ID.equals(x.getParentPath())).findFirst();
         // The result map is cleaned and then recreated from the freshly saved structure. A batch
         // without a "0" root entry changes no result map.
         root.ifPresent(modelPublishDTO -> {
@@ -147,7 +148,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
         relationshipJoinService.deleteByRelatedIds(relatedIds);
         // 1. 删除关联logic信息
         // 2. 删除关联路由信息
-        Optional<ModelRelationship> rootId = deleteModels.stream().filter(x -> x.getParentPath().equals("0")).findFirst();
+        Optional<ModelRelationship> rootId = deleteModels.stream().filter(x -> x.getParentPath().equals(ModelParamAssembler.ROOT_PARENT_ID)).findFirst();
         if (rootId.isPresent()){
             // Node and API naming cleanup is keyed by the root's related id. Child rows alone
             // trigger no such cleanup.
@@ -169,7 +170,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
             ModelPublishDTO item = modelPublish.get(0);
             commonValidate(item);
             PluginModelValidateException.throwBy(item.getRelation() != null, "单表保存不允许有表之间的关系");
-            PluginModelValidateException.throwBy(!item.getParentPath().equals("0"), "单单表的parentPath默认为0");
+            PluginModelValidateException.throwBy(!item.getParentPath().equals(ModelParamAssembler.ROOT_PARENT_ID), "单单表的parentPath默认为0");
             PluginModelValidateException.throwBy(NodeTypeEnum.isMs(item.getType()), "单表的type不得为主子");
             PluginModelValidateException.throwBy(HussarUtils.isNotEmpty(item.getOns()), "单表的关联字段应该为空");
         } else {
@@ -206,7 +207,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
                     x.getOns().forEach(z -> PluginModelValidateException.throwBy((!columnIdMap.containsKey(z.getLeftColumnId()) || !columnIdMap.containsKey(z.getRightColumnId())), "模型关联列在元数据中未找到"));
                 }
 
-                if (x.getParentPath().equals("0")){
+                if (x.getParentPath().equals(ModelParamAssembler.ROOT_PARENT_ID)){
                     PluginModelValidateException.throwBy(!NodeTypeEnum.isMs(x.getType()), "主子模型的type应为主子类型或sql模型");
                     // 主模型不验证
                     PluginModelValidateException.throwBy(HussarUtils.isNotEmpty(x.getOns()), "主模型不应该有关联字段");
@@ -302,7 +303,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
         List<TableRelation> relations = new ArrayList<>();
         relationships.forEach(x -> {
             // A root ("0") has no parent table, so it yields no relation.
-            if ("0".equals(x.getParentPath())){
+            if (ModelParamAssembler.ROOT_PARENT_ID.equals(x.getParentPath())){
                 return;
             }
             ModelRelationship parent = relatedId2Item.get(x.getParentId());

@@ -9,6 +9,7 @@ import com.garnedor.hussar.support.engine.api.entity.ModelColumns;
 import com.garnedor.hussar.support.engine.api.entity.ModelColumnsRules;
 import com.garnedor.hussar.support.engine.api.entity.ModelRelationship;
 import com.garnedor.hussar.support.engine.core.util.EngineUtil;
+import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelParamAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelTableAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.dao.ModelRelationshipMapper;
 import com.garnedor.hussar.support.engine.plugin.model.dto.ModelInfo;
@@ -88,7 +89,7 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
         }
         // The root is the first entry whose parentPath is exactly "0". Without one, the whole
         // publish is rejected.
-        Optional<ModelPublishDTO> root = modelPublish.stream().filter(x -> "0".equals(x.getParentPath())).findFirst();
+        Optional<ModelPublishDTO> root = modelPublish.stream().filter(x -> ModelParamAssembler.ROOT_PARENT_ID.equals(x.getParentPath())).findFirst();
         PluginModelValidateException.throwBy(!root.isPresent(), "没有找到主模型");
         // 找到旧的模型信息
         List<ModelRelationship> oldModels = getModelsByTfmodelId(root.get().getTfmodelId());
@@ -257,7 +258,7 @@ public class ModelRelationshipServiceImpl extends HussarServiceImpl<ModelRelatio
     @Override
     public List<ModelRelationship> getAllRootNodes() {
         return this.list(Wrappers.lambdaQuery(ModelRelationship.class)
-                .eq(ModelRelationship::getParentPath, "0"));
+                .eq(ModelRelationship::getParentPath, ModelParamAssembler.ROOT_PARENT_ID));
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.garnedor.hussar.support.engine.api.entity.ModelColumnsRules;
 import com.garnedor.hussar.support.engine.core.enums.PurposeEnum;
 import com.garnedor.hussar.support.engine.core.model.EngineResultEntity;
 import com.garnedor.hussar.support.engine.core.model.dataTitle.MetaTitleRule;
+import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelParamAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.dao.TitleMapper;
 import com.garnedor.hussar.support.engine.plugin.model.dto.MetaTitleModel;
 import com.garnedor.hussar.support.engine.plugin.model.factory.CustomExpressionFactory;
@@ -265,8 +266,8 @@ public class ModelTitleServiceImpl implements ModelTitleService {
             return null;
         }
 
-        Optional<ModelColumnsRules> newTitleOp = newRules.stream().filter(x -> "3".equals(x.getRuleType())).findFirst();
-        Optional<ModelColumnsRules> oldTitleOp = oldRules.stream().filter(x -> "3".equals(x.getRuleType())).findFirst();
+        Optional<ModelColumnsRules> newTitleOp = newRules.stream().filter(x -> ModelParamAssembler.RULE_TYPE_TITLE.equals(x.getRuleType())).findFirst();
+        Optional<ModelColumnsRules> oldTitleOp = oldRules.stream().filter(x -> ModelParamAssembler.RULE_TYPE_TITLE.equals(x.getRuleType())).findFirst();
 
         if (newTitleOp.isPresent() && !bothEqual(newTitleOp, oldTitleOp)) {
             Long titleColumnId = newTitleOp.get().getModelColumnId();

@@ -14,6 +14,7 @@ import com.garnedor.hussar.support.engine.api.enums.JoinTypeEnum;
 import com.garnedor.hussar.support.engine.api.model.RelationshipJoinDto;
 import com.garnedor.hussar.support.engine.api.model.RelationshipOnDto;
 import com.garnedor.hussar.support.engine.core.util.EngineUtil;
+import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelParamAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.dao.RelationshipJoinMapper;
 import com.garnedor.hussar.support.engine.plugin.model.dto.TableRelation;
 import com.garnedor.hussar.support.engine.plugin.model.service.RelationshipJoinService;
@@ -265,7 +266,7 @@ public class RelationshipJoinServiceImpl extends HussarServiceImpl<RelationshipJ
                 .collect(Collectors.toMap(ModelRelationship::getRelatedId, x -> x));
         publish.forEach(x -> {
             // A parent path of "0" marks a root, which has no parent to join to.
-            if ("0".equals(x.getParentPath())) {
+            if (ModelParamAssembler.ROOT_PARENT_ID.equals(x.getParentPath())) {
                 return;
             }
             ModelPublishDTO parent = relatedId2Item.get(x.getParentId());

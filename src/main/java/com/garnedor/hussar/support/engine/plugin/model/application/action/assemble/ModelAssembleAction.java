@@ -15,6 +15,7 @@ import com.garnedor.hussar.support.engine.api.entity.ModelColumns;
 import com.garnedor.hussar.support.engine.api.entity.ModelColumnsRules;
 import com.garnedor.hussar.support.engine.api.entity.ModelRelationship;
 import com.garnedor.hussar.support.engine.core.util.EngineUtil;
+import com.garnedor.hussar.support.engine.plugin.model.assembler.ModelParamAssembler;
 import com.garnedor.hussar.support.engine.plugin.model.service.ModelColumnsRulesService;
 import com.garnedor.hussar.support.engine.plugin.model.service.ModelRelationshipService;
 
@@ -119,7 +120,7 @@ public abstract class ModelAssembleAction {
         for (ModelPublishDTO publishDTO : publishDTOList) {
             String parentPath = publishDTO.getParentPath();
             // A path of just 0 marks a top-level node with no parent ids to rewrite.
-            if ("0".equals(parentPath)) {
+            if (ModelParamAssembler.ROOT_PARENT_ID.equals(parentPath)) {
                 continue;
             }
             // Every segment must parse as a Long. Ids with no new mapping, such as a leading 0,
@@ -249,7 +250,7 @@ public abstract class ModelAssembleAction {
         }
         List<Long> parentIds = new ArrayList<>();
         for (String idStr : parentIdStrList) {
-            if (!"0".equals(idStr)) {
+            if (!ModelParamAssembler.ROOT_PARENT_ID.equals(idStr)) {
                 parentIds.add(Long.valueOf(idStr));
             }
         }
