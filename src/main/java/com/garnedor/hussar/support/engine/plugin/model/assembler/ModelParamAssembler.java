@@ -152,8 +152,7 @@ public class ModelParamAssembler {
 
         ColumnInfoDto columnInfoDto = new ColumnInfoDto();
         columnInfoDto.setColumnId(getColumnId(modelFieldDto, modelMapDto, tableName));
-        columnInfoDto.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
-                ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
+        columnInfoDto.setColumnAlias(getColumnAlias(modelFieldDto));
         columnInfoDto.setColumnName(modelFieldDto.getFieldName());
         columnInfoDto.setColumnComment(modelFieldDto.getFieldComment());
         columnInfoDto.setDataIsEmpty(modelFieldDto.getDataIsEmpty());
@@ -184,8 +183,7 @@ public class ModelParamAssembler {
         for (ModelFieldDto modelFieldDto : fieldDtoList) {
             MetadataColumn metadataColumn = new MetadataColumn();
             metadataColumn.setColumnId(getColumnId(modelFieldDto, modelMapDto, tableName));
-            metadataColumn.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
-                    ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
+            metadataColumn.setColumnAlias(getColumnAlias(modelFieldDto));
             metadataColumn.setColumnName(modelFieldDto.getFieldName());
             metadataColumn.setColumnComment(modelFieldDto.getFieldComment());
             metadataColumn.setDataIsEmpty(modelFieldDto.getDataIsEmpty());
@@ -222,8 +220,7 @@ public class ModelParamAssembler {
             ModelColumns modelColumns = new ModelColumns();
             // An empty alias falls back to the field name, so the alias is never left blank when a
             // field name exists.
-            modelColumns.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
-                    ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
+            modelColumns.setColumnAlias(getColumnAlias(modelFieldDto));
             modelColumns.setColumnName(modelFieldDto.getFieldName());
             // The model column ID is the field name itself, not a generated ID.
             modelColumns.setTfmodelColumnId(modelFieldDto.getFieldName());
@@ -360,8 +357,7 @@ public class ModelParamAssembler {
                     if (RULE_TYPE_SUMMARY.equals(modelFieldRulesDto.getRuleType())) {
                         modelColumnsRule.setColumnAlias("");
                     } else {
-                        modelColumnsRule.setColumnAlias(HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
-                                ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName());
+                        modelColumnsRule.setColumnAlias(getColumnAlias(modelFieldDto));
                     }
                     modelColumnsRule.setRuleContent(modelFieldRulesDto.getRuleContent());
                     modelColumnsRule.setRuleType(modelFieldRulesDto.getRuleType());
@@ -374,6 +370,14 @@ public class ModelParamAssembler {
             }
         }
         return modelColumnsRulesList;
+    }
+
+    /**
+     * The field's alias, or its name when the alias is empty.
+     */
+    private static String getColumnAlias(ModelFieldDto modelFieldDto) {
+        return HussarUtils.isNotEmpty(modelFieldDto.getFieldAlias())
+                ? modelFieldDto.getFieldAlias() : modelFieldDto.getFieldName();
     }
 
     /**
