@@ -102,10 +102,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
         // Both cache keys of every submitted entry are evicted here. The root lookup below goes
         // through the tf-model cache, so this must happen first or the result map would be rebuilt
         // from a stale mapping.
-        modelPublish.forEach(x -> {
-            DefaultCacheUtil.evict(MODEL_CACHE + x.getRelatedId());
-            DefaultCacheUtil.evict(TF_MODEL_CACHE + x.getTfmodelId());
-        });
+        evictCaches(modelPublish);
         // Join rows exist only for master/child batches. A single-table save (size 1) has no
         // relations and keeps no join data.
         if (modelPublish.size() > 1){
@@ -137,8 +134,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
             logger.error("删除时没有找到对应模型，天斧模型ID：{}", tfModelId);
             return;
         }
-        deleteModels.forEach(x -> DefaultCacheUtil.evict(MODEL_CACHE + x.getRelatedId()));
-        deleteModels.forEach(x -> DefaultCacheUtil.evict(TF_MODEL_CACHE + x.getTfmodelId()));
+        evictCaches(deleteModels);
         // The existence check is passed as a function instead of a list computed up front, so the
         // metadata service calls it itself.
         metadataTableService.deleteByTableIds(deleteModels.stream().map(ModelRelationship::getTableId).collect(Collectors.toList()), modelRelationshipService::getExistTableIds);
@@ -157,6 +153,16 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
                 apiNamingService.deleteByServiceName(nodeList.stream().map(NodeBusiness::getNodeName).collect(Collectors.toList()));
             }
         }
+    }
+
+    /**
+     * Evicts both cached mappings of every given model: by relatedId and by tf model id.
+     */
+    private void evictCaches(List<? extends ModelRelationship> models) {
+        models.forEach(x -> {
+            DefaultCacheUtil.evict(MODEL_CACHE + x.getRelatedId());
+            DefaultCacheUtil.evict(TF_MODEL_CACHE + x.getTfmodelId());
+        });
     }
 
     /**
@@ -256,8 +262,7 @@ public class EnginePluginModelApp implements IEnginePluginModelApp {
         // evicted here are taken from the old rows.
         List<ModelRelationship> oldModels = modelRelationshipService.batchSaveModels(modelPublish);
         if (HussarUtils.isNotEmpty(oldModels)){
-            oldModels.forEach(x -> DefaultCacheUtil.evict(MODEL_CACHE + x.getRelatedId()));
-            oldModels.forEach(x -> DefaultCacheUtil.evict(TF_MODEL_CACHE + x.getTfmodelId()));
+            evictCaches(oldModels);
             List<ModelRelationship> newModels = BeanUtil.copyToList(modelPublish, ModelRelationship.class);
             return getDropRelations(newModels, oldModels);
         }
