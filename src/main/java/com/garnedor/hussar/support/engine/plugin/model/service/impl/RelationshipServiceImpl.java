@@ -1,7 +1,6 @@
 package com.garnedor.hussar.support.engine.plugin.model.service.impl;
 
 import com.baomidou.dynamic.datasource.annotation.DSTransactional;
-import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garnedor.hussar.datasource.manager.api.service.HussarMetadataService;
 import com.garnedor.hussar.platform.core.utils.BeanUtil;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
@@ -19,8 +18,8 @@ import com.garnedor.hussar.support.engine.plugin.model.service.RelationshipOnSer
 import com.garnedor.hussar.support.mp.base.service.impl.HussarServiceImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Service;
 
@@ -83,19 +82,10 @@ public class RelationshipServiceImpl extends HussarServiceImpl<RelationshipMappe
             onList.addAll(onCopyList);
         }
 
-        // Old join ids are read before the joins are deleted, because their on rows are found by
-        // join id.
-        List<RelationshipJoin> list = relationshipJoinService.list(Wrappers.lambdaQuery(RelationshipJoin.class)
-                .select(RelationshipJoin::getId)
-                .eq(RelationshipJoin::getModelId, copy.getId()));
-        List<Long> joinIds = list.stream().map(RelationshipJoin::getId).collect(Collectors.toList());
-        relationshipJoinService.remove(Wrappers.lambdaQuery(RelationshipJoin.class)
-                .eq(RelationshipJoin::getModelId, copy.getId()));
-        // Joins that kept their id were deleted just above, so they are written again here.
+        // The model's old joins are removed with their on rows. Joins that kept their id go too,
+        // so they are written again here.
+        relationshipJoinService.deleteByRelatedIds(Collections.singletonList(copy.getId()));
         relationshipJoinService.saveOrUpdateBatch(joinList);
-        if (!joinIds.isEmpty()) {
-            relationshipOnService.remove(Wrappers.lambdaQuery(RelationshipOn.class).in(RelationshipOn::getJoinId, joinIds));
-        }
         relationshipOnService.saveOrUpdateBatch(onList);
         // Caches are cleared last, after the new rows are written. The result-map key is
         // ms.<id>.<modelName>.
